@@ -87,6 +87,7 @@ public class InboundProcessor  extends Processors {
 		// written.
 		for(int i = 0; i<details.size() ; i++){
 			
+			readCompanyData(details.get(i));
 			if (!isValid(details.get(i))) {
 				success = false;
 				break;
