@@ -24,11 +24,10 @@ public class ErrorOverviewBeansDataSource extends JRAbstractBeanDataSourceProvid
     }
 	
 	/*
-	 * Always returns an empty data source; the stored collection is not used here.
+	 * Returns a data source over the stored collection, the one setCollection sets.
 	 */
 	public JRDataSource create(JasperReport jasperReport) throws JRException {
-		ArrayList<ErrorOverviewBean> list = new ArrayList<ErrorOverviewBean>();
-		return new JRBeanCollectionDataSource(list);
+		return new JRBeanCollectionDataSource(collection);
 	}
 
 	@Override 
