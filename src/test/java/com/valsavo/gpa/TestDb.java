@@ -3,7 +3,6 @@ package com.valsavo.gpa;
 import com.valsavo.gpa.db.Database;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -25,14 +24,11 @@ public class TestDb {
 	 * Inserts one row given as column, value, column, value...
 	 */
 	public static void put(String table, String... pairs) {
-		String[] columns = new String[pairs.length / 2];
-		String[] values = new String[pairs.length / 2];
-		for (int i = 0; i < columns.length; i++) {
-			columns[i] = pairs[2 * i];
-			values[i] = pairs[2 * i + 1];
+		Hashtable<String, String> row = new Hashtable<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			row.put(pairs[i], pairs[i + 1]);
 		}
-		String marks = String.join(", ", Arrays.stream(columns).map(c -> "?").toArray(String[]::new));
-		db.execute("INSERT INTO " + table + " (" + String.join(", ", columns) + ") VALUES (" + marks + ")", values);
+		db.insertUpdate(table, row, row.keySet().toArray(new String[0]));
 	}
 
 	public static ArrayList<Hashtable<String, String>> rows(String table) {

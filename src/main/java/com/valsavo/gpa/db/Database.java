@@ -39,8 +39,7 @@ public class Database {
 	 */
 	public ArrayList<Hashtable<String, String>> readRecords(String sql, String... params) {
 		ArrayList<Hashtable<String, String>> rows = new ArrayList<Hashtable<String, String>>();
-		try {
-			PreparedStatement ps = prepare(sql, params);
+		try (PreparedStatement ps = prepare(sql, params)) {
 			ResultSet rs = ps.executeQuery();
 			ResultSetMetaData md = rs.getMetaData();
 			while (rs.next()) {
@@ -51,7 +50,6 @@ public class Database {
 				}
 				rows.add(row);
 			}
-			ps.close();
 		} catch (SQLException e) {
 			log.log(Level.SEVERE, "Query failed: " + sql, e);
 		} finally {
@@ -83,18 +81,14 @@ public class Database {
 	public boolean insertUpdate(String table, Hashtable<String, String> detail, String... keys) {
 		List<String> columns = new ArrayList<String>(detail.keySet());
 		List<String> values = new ArrayList<String>();
-		StringBuilder set = new StringBuilder();
 		for (String column : columns) {
-			set.append(set.length() == 0 ? "" : ", ").append(column).append(" = ?");
 			values.add(detail.get(column));
 		}
-		StringBuilder where = new StringBuilder();
 		for (String key : keys) {
-			where.append(where.length() == 0 ? "" : " AND ").append(key).append(" = ?");
 			values.add(detail.get(key));
 		}
-		int updated = executeUpdate("UPDATE " + table + " SET " + set + " WHERE " + where,
-				values.toArray(new String[0]));
+		int updated = executeUpdate("UPDATE " + table + " SET " + String.join(" = ?, ", columns) + " = ? WHERE "
+				+ String.join(" = ? AND ", keys) + " = ?", values.toArray(new String[0]));
 		if (updated != 0) {
 			return updated > 0;
 		}
@@ -142,11 +136,8 @@ public class Database {
 	 * @return the number of rows changed, -1 on error
 	 */
 	private int executeUpdate(String sql, String... params) {
-		try {
-			PreparedStatement ps = prepare(sql, params);
-			int count = ps.executeUpdate();
-			ps.close();
-			return count;
+		try (PreparedStatement ps = prepare(sql, params)) {
+			return ps.executeUpdate();
 		} catch (SQLException e) {
 			log.log(Level.SEVERE, "Statement failed: " + sql, e);
 			return -1;
