@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valsavo.gpa.TestDb;
+import com.valsavo.gpa.db.Feminb;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,6 +51,18 @@ public class InboundProcessorTest {
 		for (Hashtable<String, String> row : TestDb.rows("FEMINB")) {
 			assertEquals("X", row.get("FEMINB_STAT"));
 		}
+	}
+
+	@Test
+	public void rerunRewritesTheUnfinishedMovement() {
+		putLine("J1", "1", "A1");
+		new InboundProcessor().Process();
+		new Feminb().updateStatus("C1", "J1", 1, "P");
+
+		new InboundProcessor().Process();
+
+		assertEquals(1, TestDb.rows("FEMUTI").size());
+		assertEquals("X", TestDb.rows("FEMINB").get(0).get("FEMINB_STAT"));
 	}
 
 	@Test
