@@ -11,9 +11,8 @@ public class Femerr extends Database {
 			"FEMERR_ERR_TYPE" };
 
 	public boolean deleteFemerr(Hashtable<String, String> detail) {
-		return execute("DELETE FROM FEMERR WHERE FEMERR_INTERFACE_NAME = ? AND FEMERR_NAW_CODE_CM = ?"
-				+ " AND FEMERR_SHP_NO = ? AND FEMERR_ERR_TYPE = ?", detail.get(KEYS[0]), detail.get(KEYS[1]),
-				detail.get(KEYS[2]), detail.get(KEYS[3]));
+		return execute("DELETE FROM FEMERR WHERE " + String.join(" = ? AND ", KEYS) + " = ?",
+				detail.get(KEYS[0]), detail.get(KEYS[1]), detail.get(KEYS[2]), detail.get(KEYS[3]));
 	}
 
 	public boolean insertUpdateFemerr(Hashtable<String, String> detail) {
