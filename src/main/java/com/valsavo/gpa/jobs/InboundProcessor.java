@@ -5,6 +5,7 @@ import com.valsavo.gpa.db.Feminb;
 import com.valsavo.gpa.db.Femuti;
 import com.valsavo.gpa.utils.Processors;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -141,9 +142,14 @@ public class InboundProcessor  extends Processors {
 		String feedSystem = this.getFeedingSystem();
 		String type = "I";
 		String jobNo = detail.get("FEMINB_ARRV_NO");
-		// parseInt throws on a missing or non-numeric line number. This happens before the
-		// mandatory-field check runs.
-		int line = Integer.parseInt(detail.get("FEMINB_ARRIV_LINE_NO"));
+		// A missing or non-numeric line number fails validation before the other checks run.
+		int line;
+		try {
+			line = Integer.parseInt(detail.get("FEMINB_ARRIV_LINE_NO").trim());
+		} catch (NumberFormatException e) {
+			errorCollector.append("Field 'FEMINB_ARRIV_LINE_NO' must be a number.\r\n");
+			return false;
+		}
 		
 		Hashtable<String, String> tmpFemuti = femuti.readFemutiRecord(feedSystem, type, jobNo, line);
 		// Status 3 marks a line already taken by the final run. Rows written here get status 2, so
@@ -182,6 +188,7 @@ public class InboundProcessor  extends Processors {
 			if (Arrays.asList(incoFreight).contains(detail.get("FEMINB_INCO_TERM"))) {
 			    if (getDouble(detail.get("FEMINB_FRT_AMT")) <=0) {
 			    	errorCollector.append("Freight cost must be filled");
+			    	valid = false;
 			    }
 			}
 			
@@ -192,6 +199,7 @@ public class InboundProcessor  extends Processors {
 			if (Arrays.asList(incoInsurance).contains(detail.get("FEMINB_INCO_TERM"))) {
 			    if (getDouble(detail.get("FEMINB_INS_AMT")) <=0) {
 			    	errorCollector.append("Insurance cost must be filled");
+			    	valid = false;
 			    }
 			}
 		}
@@ -312,17 +320,17 @@ public class InboundProcessor  extends Processors {
 	
 	
 	/**
-	 * Per-piece value times piece count. The float uses Java's default rendering, so 2.5 and 4
-	 * give "10.0".
+	 * Per-piece value times piece count, exact in decimals and never in exponent form, so 2.5 and
+	 * 4 give "10.0".
 	 */
 	private String calculateValue(String value, String numberOfPieces)  {
-		float valueNum = getFloat(value);
+		BigDecimal valueNum = BigDecimal.valueOf(getDouble(value));
 		
 		int nbrNum = getInt(numberOfPieces);
 		
-		float totValue = valueNum * nbrNum;
+		BigDecimal totValue = valueNum.multiply(BigDecimal.valueOf(nbrNum));
 		
-		return "" + totValue;
+		return totValue.toPlainString();
 	}
 	
 	

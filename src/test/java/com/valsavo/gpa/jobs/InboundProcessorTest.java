@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valsavo.gpa.TestDb;
-import com.valsavo.gpa.db.Feminb;
+import com.valsavo.gpa.db.Database;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -57,11 +57,13 @@ public class InboundProcessorTest {
 	public void rerunRewritesTheUnfinishedMovement() {
 		putLine("J1", "1", "A1");
 		new InboundProcessor().Process();
-		new Feminb().updateStatus("C1", "J1", 1, "P");
+		new Database().execute("UPDATE FEMINB SET FEMINB_STAT = ?, FEMINB_INV_VALUE = ?, FEMINB_NO_PCS_D12 = ?", "P",
+				"4999.99", "3");
 
 		new InboundProcessor().Process();
 
 		assertEquals(1, TestDb.rows("FEMUTI").size());
+		assertEquals("14999.97", TestDb.rows("FEMUTI").get(0).get("FEMUTI_INV_VALUE"));
 		assertEquals("X", TestDb.rows("FEMINB").get(0).get("FEMINB_STAT"));
 	}
 
@@ -71,14 +73,24 @@ public class InboundProcessorTest {
 				"FEMUTI_LINE_NO", "1", "FEMUTI_STAT", "3");
 		putLine("J3", "1", "A1");
 		putLine("J4", "1", "");
+		putLine("J5", "", "A1");
+		putLine("J6", "1", "A1");
+		putLine("J7", "1", "A1");
+		Database db = new Database();
+		db.execute("UPDATE FEMINB SET FEMINB_INCO_TERM = ?, FEMINB_INS_AMT = ? WHERE FEMINB_ARRV_NO = ?", "FOB", "1",
+				"J6");
+		db.execute("UPDATE FEMINB SET FEMINB_INCO_TERM = ? WHERE FEMINB_ARRV_NO = ?", "CFR", "J7");
 
 		new InboundProcessor().Process();
 
 		ArrayList<Hashtable<String, String>> errors = TestDb.rows("FEMERR");
-		assertEquals(2, errors.size());
+		assertEquals(5, errors.size());
 		assertTrue(errors.get(0).get("FEMERR_ERR_TXT").contains("already processed by the final run"));
 		assertEquals("J4", errors.get(1).get("FEMERR_SHP_NO"));
 		assertTrue(errors.get(1).get("FEMERR_ERR_TXT").contains("'FEMINB_ART_NO' is mandatory"));
+		assertTrue(errors.get(2).get("FEMERR_ERR_TXT").contains("'FEMINB_ARRIV_LINE_NO' must be a number"));
+		assertTrue(errors.get(3).get("FEMERR_ERR_TXT").contains("Freight cost must be filled"));
+		assertTrue(errors.get(4).get("FEMERR_ERR_TXT").contains("Insurance cost must be filled"));
 		assertEquals(1, TestDb.rows("FEMUTI").size());
 		assertEquals("3", TestDb.rows("FEMUTI").get(0).get("FEMUTI_STAT"));
 		for (Hashtable<String, String> row : TestDb.rows("FEMINB")) {
