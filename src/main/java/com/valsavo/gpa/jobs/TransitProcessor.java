@@ -147,8 +147,14 @@ public class TransitProcessor extends Processors{
 		String feedSystem = getFeedingSystem();
 		String type = "O"; 
 		String jobNo = detail.get("FEMTRA_SHP_NO");
-		// Integer.parseInt throws if the line number is null or not numeric.
-		int line = Integer.parseInt(detail.get("FEMTRA_SHP_LINE_NO"));
+		// A missing or non-numeric line number fails validation before the other checks run.
+		int line;
+		try {
+			line = Integer.parseInt(detail.get("FEMTRA_SHP_LINE_NO").trim());
+		} catch (NumberFormatException e) {
+			errorCollector.append("Field FEMTRA_SHP_LINE_NO must be a number.\r\n");
+			return false;
+		}
 		Hashtable<String, String> tmpFemutu = femutu.readFemutuRecord(feedSystem, type, jobNo, line);
 		if ((tmpFemutu != null) && 
 			(tmpFemutu.size() > 0) && 
@@ -252,13 +258,13 @@ public class TransitProcessor extends Processors{
 		femutuDetail.put("FEMUTU_INV_PROF_LINE", ""); 
 		
 		// The value is prorated from the inbound line by quantity.
-		float invoiceValue = getInvoiceValue(det.get("FEMTRA_QUAN"));
+		double invoiceValue = getInvoiceValue(det.get("FEMTRA_QUAN"));
 		double rate = getRate(femutiDetail.get("CURR_CODE_FEMUTI"), det.get("FEMTRA_SHP_DATE"));
 		
 		femutuDetail.put("FEMUTU_INV_VAL", "" + invoiceValue); 
 		femutuDetail.put("FEMUTU_EX_RATE", "" + rate); 
 		femutuDetail.put("CURR_CODE_FEMUTU", femutiDetail.get("CURR_CODE_FEMUTI")); 
-		// Float times double. For example, 250 at rate 1.1 gives 275.
+		// For example, 250 at rate 1.1 gives 275.
 		femutuDetail.put("FEMUTU_CUST_VAL_EUR", "" + invoiceValue * rate); 
 		femutuDetail.put("NAW_CODE_CM", det.get("FEMTRA_NAW_CODE_CM").trim());
 		femutuDetail.put("FEMUTU_TRANS_TYPE", "AF"); 
@@ -298,7 +304,6 @@ public class TransitProcessor extends Processors{
 		femutuDetail.put("FEMUTU_AMT_RELIEF", ""); 
 		femutuDetail.put("FEMUTU_CUST_DUT_SPEC", ""); 
 		femutuDetail.put("FEMUTU_CUST_DUTIES", ""); 
-		femutuDetail.put("FEMUTU_DOC_NO", "");
 		femutuDetail.put("FEMUTU_TYPE_OF_CHRGS", ""); 
 		femutuDetail.put("FEMUTU_MANU", ""); 
 		femutuDetail.put("FEMUTU_AMT_OF_CHRGS", ""); 
@@ -360,12 +365,12 @@ public class TransitProcessor extends Processors{
 	 * 40 pieces and outbound 10 pieces gives 10 × 25 = 250. It is 0 when the inbound piece count
 	 * is 0 or not positive.
 	 */
-	private float getInvoiceValue (String qty){
+	private double getInvoiceValue (String qty){
 		
 		int quantityOut = getInt(qty);
-		float invoiceValueInb = getFloat(femutiDetail.get("FEMUTI_INV_VALUE"));
+		double invoiceValueInb = getDouble(femutiDetail.get("FEMUTI_INV_VALUE"));
 		int quantityInb = getInt(femutiDetail.get("FEMUTI_NO_PCS"));
-		float invoiceValueOut = 0;
+		double invoiceValueOut = 0;
 		if (quantityInb >0){
 			invoiceValueOut = quantityOut * (invoiceValueInb/quantityInb);
 		}
@@ -381,7 +386,7 @@ public class TransitProcessor extends Processors{
 	private String calculateNetWeight (String weight, String numberOfPieces){
 		int weightNum = getInt(weight) * getInt(numberOfPieces);
 		if (weightNum == 0){
-			weightNum = (getInt(femutiDetail.get("FEMUTI_NT_WGT"))) * getInt(numberOfPieces);
+			weightNum = ((int) getFloat(femutiDetail.get("FEMUTI_NT_WGT"))) * getInt(numberOfPieces);
 		}
 		
 		return "" + weightNum;
