@@ -70,10 +70,10 @@ public class DomprocProcessor extends Processors {
 					// The suffix change takes the file out of the ".csv" filter, so later runs do
 					// not pick it up again. Success gives ".processed" and failure gives ".error".
 					if (loadFile(fileName)) {
-						newFileName = fileName.replace(".csv", ".processed");
+						newFileName = fileName.replaceAll("(?i)\\.csv$", ".processed");
 						log.info("File " + fileName + " has been processed");
 					} else {
-						newFileName = fileName.replace(".csv", ".error");
+						newFileName = fileName.replaceAll("(?i)\\.csv$", ".error");
 					}
 					File destination = new File(newFileName);
 					files[i].renameTo(destination);
@@ -84,7 +84,9 @@ public class DomprocProcessor extends Processors {
 					long minutes = (endTime - startTime) / 60000;
 					log.info("Processing of the file " + fileName + " took " + minutes + " minutes");
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				log.severe("Error occured during the processing! Reason: " + e);
+			}
 
 			busy = false;
 		}
@@ -92,8 +94,8 @@ public class DomprocProcessor extends Processors {
 
 	/**
 	 * Loads one file in a single transaction. The first row that fails isValid stops reading, and
-	 * the whole file is then rolled back. Returns true only if no row failed validation and
-	 * nothing threw.
+	 * the whole file is then rolled back, as it is when a row cannot be written. Returns true only
+	 * if no row failed validation or its write and nothing threw.
 	 */
 	private boolean loadFile(String fileName) {
 		boolean returnCode = true;
@@ -130,6 +132,7 @@ public class DomprocProcessor extends Processors {
 					if (!femutu.insertUpdateFemutuForDomproc(mapToFemutu(nextLine, jobNo))) {
 						log.severe("Error occured during the processing! File " + fileName + " is not loaded");
 						log.severe(teller + " row in error");
+						returnCode = false;
 					}
 				}
 				teller++;
@@ -278,6 +281,7 @@ public class DomprocProcessor extends Processors {
 			if (!value.equals("")) {
 				if (!value.matches(regexp)) {
 					buffer.append("VAT identification number in column " + vatFields[i] + " is not valid." + "\r\n");
+					returnCode = false;
 				}
 			}
 		}

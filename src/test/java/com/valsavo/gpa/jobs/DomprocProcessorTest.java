@@ -29,7 +29,7 @@ public class DomprocProcessorTest {
 		}
 	}
 
-	private String row(String line, String currency) {
+	private String row(String line, String currency, String vat) {
 		String[] columns = new String[64];
 		Arrays.fill(columns, "");
 		columns[1] = "A1";
@@ -40,13 +40,14 @@ public class DomprocProcessorTest {
 		columns[10] = "2024";
 		columns[11] = "3";
 		columns[12] = "05-03-2024";
+		columns[26] = vat;
 		columns[63] = line;
 		return String.join(";", columns) + "\n";
 	}
 
 	@Test
 	public void validFileIsLoadedAndMarkedProcessed() throws IOException {
-		Files.writeString(new File(folder, "a.csv").toPath(), row("1", "EUR") + row("2", "EUR"));
+		Files.writeString(new File(folder, "a.csv").toPath(), row("1", "EUR", "NL12345678901") + row("2", "EUR", ""));
 
 		new DomprocProcessor().Process();
 
@@ -61,12 +62,14 @@ public class DomprocProcessorTest {
 	}
 
 	@Test
-	public void fileWithInvalidRowIsRolledBack() throws IOException {
-		Files.writeString(new File(folder, "b.csv").toPath(), row("1", "EUR") + row("2", "XXX"));
+	public void filesWithInvalidRowAreRolledBack() throws IOException {
+		Files.writeString(new File(folder, "b.csv").toPath(), row("1", "EUR", "") + row("2", "XXX", ""));
+		Files.writeString(new File(folder, "c.CSV").toPath(), row("1", "EUR", "NL123"));
 
 		new DomprocProcessor().Process();
 
 		assertEquals(0, TestDb.rows("FEMUTU").size());
 		assertTrue(new File(folder, "b.error").exists());
+		assertTrue(new File(folder, "c.error").exists());
 	}
 }
