@@ -27,6 +27,7 @@ public class StockUtils {
 	/**
 	 * Femuti rows come first, each group preceded by its begin stock row, then femutu rows with
 	 * negated quantity and value. No records gives an empty list.
+	 * @throws IllegalStateException when a record cannot be read, for example a non-numeric quantity
 	 */
 	public ArrayList<StockOverviewBean> getCollection() {
 		ArrayList<StockOverviewBean> collection = new ArrayList<StockOverviewBean>();
@@ -48,9 +49,10 @@ public class StockUtils {
 					tempDetail = details.get(i);
 			
 					/*
-					 * A change of client, article or currency starts a new group
+					 * A change of client, article or currency starts a new group; keys are compared
+					 * trimmed, as they are stored
 					 */
-					if ((!previousClientCode.equals(tempDetail.get("NAW_CODE_CM")))||( !previousArticle.equals(tempDetail.get("FEMUTI_ART_NO")))||( !previousCurrency.equals(tempDetail.get("CURR_CODE_FEMUTI")))) {
+					if ((!previousClientCode.equals(tempDetail.get("NAW_CODE_CM").trim()))||( !previousArticle.equals(tempDetail.get("FEMUTI_ART_NO").trim()))||( !previousCurrency.equals(tempDetail.get("CURR_CODE_FEMUTI").trim()))) {
 						/*
 						 * A new Article With a new currency or client, so get the begin stock,
 						 * but initialised with the previous period and only for the correct currency
@@ -139,9 +141,8 @@ public class StockUtils {
 				}
 			}
 		}catch (Exception e) {
-			// Any exception is printed and swallowed; the caller receives the rows built up to
-			// that point.
-			e.printStackTrace();
+			// Any exception reaches the caller, so a partial overview is never taken for a whole one.
+			throw new IllegalStateException("The stock overview could not be built", e);
 		}
 		
 		return collection;
