@@ -4,7 +4,6 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.valsavo.gpa.db.Femutu;
 import com.valsavo.gpa.utils.Codetable;
-import com.valsavo.gpa.utils.DateUtils;
 import com.valsavo.gpa.utils.Processors;
 import com.valsavo.gpa.utils.Resources;
 
@@ -24,7 +23,6 @@ public class DomprocProcessor extends Processors {
 	 * busy returns after logging and does nothing else.
 	 */
 	private static boolean busy = false;
-	private DateUtils du = new DateUtils();
 	private String errorMessage;
 	
 	private Hashtable<String, String> countries;

@@ -32,7 +32,6 @@ public class TransitProcessor extends Processors{
 	{
 		log.info (" ==> Entering Transit processor. <==");
 
-		Femtra interfaceFile = new Femtra();
 		boolean firstTime = true;
 		String previousJobNumber = "";
 		String currentJobNumber = "";
