@@ -214,7 +214,6 @@ public class InboundProcessor  extends Processors {
 	 */
 	private boolean addUpdateData(Hashtable<String, String> det) {
 		Hashtable<String,String> femutiDetail = new Hashtable<String, String>();
-		boolean ret = true;
 			
 		// Company and default data are loaded for this record before the getters below are read.
 		this.readCompanyData(det);
@@ -298,9 +297,7 @@ public class InboundProcessor  extends Processors {
 		femutiDetail.put("FEMUTI_ADD_FLDK23", "");
 		femutiDetail.put("FEMUTI_DOC_CODE", "");
 	    
-		ret = femuti.insertUpdateFemuti(femutiDetail);
-		
-		return ret;
+		return femuti.insertUpdateFemuti(femutiDetail);
 	}
 	
 	
@@ -314,8 +311,7 @@ public class InboundProcessor  extends Processors {
 
 	
 	private String calculateDocValue() {
-		String docValue = "0";
-		return docValue;
+		return "0";
 	}
 	
 	
@@ -352,9 +348,7 @@ public class InboundProcessor  extends Processors {
 	
 	
 	private String getRate(String currency) {
-		String rate = "1";
-		
-	    return rate;
+		return "1";
 	}
 	
 	

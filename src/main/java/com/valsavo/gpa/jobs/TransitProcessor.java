@@ -345,14 +345,11 @@ public class TransitProcessor extends Processors{
 		femutuDetail.put("FEMTU_STAT", "");
 		femutuDetail.put("FEMUTU_MEM_STATE", "");
 		
-		boolean ret = femutu.insertUpdateFemutu(femutuDetail);
-		return ret;
+		return femutu.insertUpdateFemutu(femutuDetail);
 		
 	}
 	
 	private void readInboundJob(Hashtable<String, String> det){
-		femutiDetail = new Hashtable<String, String> ();
-		
 		String jobNumber = det.get ("FEMTRA_ARRIV_NO");
 		int jobLineNumber = getInt (det.get ("FEMTRA_ARRIV_LINE_NO"));
 		

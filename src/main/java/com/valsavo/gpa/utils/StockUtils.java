@@ -150,8 +150,7 @@ public class StockUtils {
 	}
 
 	public ArrayList<StockOverviewBean> getSortedCollection() {
-		ArrayList<StockOverviewBean> collection = new ArrayList<StockOverviewBean>();
-		collection = getCollection();
+		ArrayList<StockOverviewBean> collection = getCollection();
 		// Sorts by the natural order of StockOverviewBean.
 		Collections.sort(collection);
 		return collection;
@@ -174,9 +173,7 @@ public class StockUtils {
 		String prevPeriod = du.calculatePreviousPeriod(period);
 		
 		Stock stock = new Stock();
-		Hashtable<String, String> stockDetail = new Hashtable<String, String>();
-		
-		stockDetail = stock.getBeginStock(feedSystem, clientCode, prevPeriod, article, currency); 
+		Hashtable<String, String> stockDetail = stock.getBeginStock(feedSystem, clientCode, prevPeriod, article, currency); 
 		if (stockDetail != null) {
 			sob = new StockOverviewBean();
 			sob.setArticle(stockDetail.get("STOCK_ART_NO"));
