@@ -68,10 +68,10 @@ public class DomprocProcessor extends Processors {
 					// The suffix change takes the file out of the ".csv" filter, so later runs do
 					// not pick it up again. Success gives ".processed" and failure gives ".error".
 					if (loadFile(fileName)) {
-						newFileName = fileName.replaceAll("(?i)\\.csv$", ".processed");
+						newFileName = fileName.replaceAll("(?i)\\." + EXTENSION + "$", ".processed");
 						log.info("File " + fileName + " has been processed");
 					} else {
-						newFileName = fileName.replaceAll("(?i)\\.csv$", ".error");
+						newFileName = fileName.replaceAll("(?i)\\." + EXTENSION + "$", ".error");
 					}
 					File destination = new File(newFileName);
 					files[i].renameTo(destination);
@@ -232,12 +232,12 @@ public class DomprocProcessor extends Processors {
 		}
 
 		// country code
-		int[] cFields = { 7,22 };
-		for (int i = 0; i < cFields.length; i++) {
-			value = line[cFields[i]].trim();
+		int[] countryFields = { 7,22 };
+		for (int i = 0; i < countryFields.length; i++) {
+			value = line[countryFields[i]].trim();
 			if (!value.equals("")) {
 				if (!countries.containsKey(value)) {
-					buffer.append("Country code in column " + cFields[i] + " is not valid." + "\r\n");
+					buffer.append("Country code in column " + countryFields[i] + " is not valid." + "\r\n");
 					returnCode = false;
 				}
 			}
@@ -256,14 +256,14 @@ public class DomprocProcessor extends Processors {
 		}
 
 		// document codes
-		int[] dFields = { 46, 47, 48, 49 };
-		for (int i = 0; i < dFields.length; i++) {
-			value = line[dFields[i]].trim();
+		int[] documentCodeFields = { 46, 47, 48, 49 };
+		for (int i = 0; i < documentCodeFields.length; i++) {
+			value = line[documentCodeFields[i]].trim();
 			if (!value.equals("")) {
 				// "0" is accepted as a placeholder for "no document code" and is stored as empty
 				// by getCode.
 				if (!(value.equals("0") || documentCodes.containsKey(value))) {
-					buffer.append("Document code in column " + dFields[i] + " is not valid." + "\r\n");
+					buffer.append("Document code in column " + documentCodeFields[i] + " is not valid." + "\r\n");
 					returnCode = false;
 				}
 			}
@@ -438,11 +438,11 @@ public class DomprocProcessor extends Processors {
 	}
 
 	/**
-	 * True when the first date is the same as or later than the second.
+	 * True when the transaction date is the same as or later than the invoice date.
 	 */
-	private boolean isValidDates(String shipmentDate, String arrivalDate) {
+	private boolean isValidDates(String transactionDate, String invoiceDate) {
 		boolean valid = true;
-		switch (du.getDateCsv(shipmentDate).compareTo(du.getDateCsv(arrivalDate))) {
+		switch (du.getDateCsv(transactionDate).compareTo(du.getDateCsv(invoiceDate))) {
 		case -1: {
 			valid = false;
 			break;
