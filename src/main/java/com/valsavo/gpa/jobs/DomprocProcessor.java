@@ -154,15 +154,7 @@ public class DomprocProcessor extends Processors {
 			}
 			// The connection is closed whether the file was committed or rolled back.
 			femutu.closeConnection();
-			
-			try {
-				if (reader != null) {
-					reader.close();
-				}
-			} catch (IOException e) {
-			}
 		}
-		femutu = null;
 		return returnCode;
 	}
 
